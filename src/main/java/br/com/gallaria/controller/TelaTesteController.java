@@ -1647,7 +1647,7 @@ public class TelaTesteController implements Initializable
 					{
 						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
 						{
-							jnaImpressoras.CIS_GerarQRCodeArquivo("./qrcode.bmp", textArea.getText().trim());
+							jnaImpressoras.CIS_GerarQRCodeArquivo(textArea.getText().trim(), "./qrcode.bmp");
 							jnaImpressoras.CIS_FechaPorta();
 						}
 						else

@@ -40,6 +40,20 @@ class ComunicacaoDiretaTest
 		{ "buttonAlturaLargura", bytes(0x1D, 0x21, 0x20, "teste", 0x0A, 0x1D, 0x21, 0x00) },
 	};
 	
+	/** Each sample barcode button with the bytes it sends once the barcode setup is done. */
+	static final Object[][] CODIGOS =
+	{
+		{ "buttonUPCA", bytes(0x1D, 0x6B, 0x00, DIGITOS, 0x00) },
+		{ "ImprimeCodigoBarrasUPCE", bytes(0x1D, 0x6B, 0x42, 0x0C, DIGITOS, 0x00) },
+		{ "buttonEAN13", bytes(0x1D, 0x6B, 0x02, DIGITOS, 0x00) },
+		{ "buttonEAN8", bytes(0x1D, 0x6B, 0x03, "12345678", new byte[22]) },
+		{ "buttonCODE39", bytes(0x1D, 0x6B, 0x45, 0x0C, DIGITOS, 0x00) },
+		{ "buttonCODE93", bytes(0x1D, 0x6B, 0x48, 0x0C, DIGITOS, 0x00) },
+		{ "buttonCODE128", bytes(0x1D, 0x6B, 0x49, 0x0E, 0x7B, 0x42, DIGITOS, 0x00) },
+		{ "buttonCODABAR", bytes(0x1D, 0x6B, 0x06, DIGITOS, 0x00) },
+		{ "buttonInterleave", bytes(0x1D, 0x6B, 0x46, 0x0C, DIGITOS, 0x00) },
+	};
+	
 	static final byte[] CORTE = bytes(0x0A, 0x0A, 0x0A, 0x0A, 0x0A, 0x1D, 0x56, 0x30);
 	static final byte[] CONFIGURA_BARRAS = bytes(0x1D, 0x68, 0x64, 0x1D, 0x77, 0x06, 0x1D, 0x48, 0x32, 0x1D, 0x66, 0x31, 0x1D, 0x4C, 0x00, 0x00);
 	
@@ -174,29 +188,17 @@ class ComunicacaoDiretaTest
 			
 			tela.clica("configuraCodigoBarras");
 			assertEquals("Informe a largura do código de barras.", tela.alerta());
-			Tela.naFX(() -> { ((ComboBox<String>) tela.no("larguraBarras")).getSelectionModel().select(2); return null; });
+			tela.escolhe("larguraBarras", 2);
 			tela.clica("configuraCodigoBarras");
 			assertEquals("Informe a posição do código de barras.", tela.alerta());
-			Tela.naFX(() -> { ((ComboBox<String>) tela.no("posicaoCaracteres")).getSelectionModel().select(2); return null; });
+			tela.escolhe("posicaoCaracteres", 2);
 			tela.clica("configuraCodigoBarras");
 			assertEquals("Informe a fonte do código de barras.", tela.alerta());
-			Tela.naFX(() -> { ((ComboBox<String>) tela.no("fonteBarras")).getSelectionModel().select(1); return null; });
+			tela.escolhe("fonteBarras", 1);
 			tela.clica("configuraCodigoBarras");
 			assertArrayEquals(CONFIGURA_BARRAS, porta.recebe(CONFIGURA_BARRAS.length));
 			
-			Object[][] codigos =
-			{
-				{ "buttonUPCA", bytes(0x1D, 0x6B, 0x00, DIGITOS, 0x00) },
-				{ "ImprimeCodigoBarrasUPCE", bytes(0x1D, 0x6B, 0x42, 0x0C, DIGITOS, 0x00) },
-				{ "buttonEAN13", bytes(0x1D, 0x6B, 0x02, DIGITOS, 0x00) },
-				{ "buttonEAN8", bytes(0x1D, 0x6B, 0x03, "12345678", new byte[22]) },
-				{ "buttonCODE39", bytes(0x1D, 0x6B, 0x45, 0x0C, DIGITOS, 0x00) },
-				{ "buttonCODE93", bytes(0x1D, 0x6B, 0x48, 0x0C, DIGITOS, 0x00) },
-				{ "buttonCODE128", bytes(0x1D, 0x6B, 0x49, 0x0E, 0x7B, 0x42, DIGITOS, 0x00) },
-				{ "buttonCODABAR", bytes(0x1D, 0x6B, 0x06, DIGITOS, 0x00) },
-				{ "buttonInterleave", bytes(0x1D, 0x6B, 0x46, 0x0C, DIGITOS, 0x00) },
-			};
-			for (Object[] codigo : codigos)
+			for (Object[] codigo : CODIGOS)
 			{
 				tela.clica((String) codigo[0]);
 				esperado = bytes(codigo[1], CORTE);
@@ -245,12 +247,7 @@ class ComunicacaoDiretaTest
 			Tela tela = new Tela();
 			tela.configura("comunicacaoDireta", porta.caminho, "9600");
 			porta.resposta = 0x16;
-			tela.clica("buttonStatusImpressora");
-			for (int i = 0; i < 400 && !tela.texto().contains("Leitura concluída"); i++)
-			{
-				Thread.sleep(100);
-			}
-			String texto = tela.texto();
+			String texto = tela.status();
 			for (int i = 1; i <= 10; i++)
 			{
 				assertTrue(texto.contains(i + "- status gaveta: 22\n"), texto);

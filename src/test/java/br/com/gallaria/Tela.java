@@ -63,6 +63,15 @@ class Tela
 		});
 	}
 	
+	void escolhe(String combo, int indice) throws Exception
+	{
+		naFX(() ->
+		{
+			((ComboBox<String>) no(combo)).getSelectionModel().select(indice);
+			return null;
+		});
+	}
+	
 	void texto(String texto) throws Exception
 	{
 		naFX(() ->
@@ -75,6 +84,17 @@ class Tela
 	String texto() throws Exception
 	{
 		return naFX(() -> ((TextArea) no("textArea")).getText());
+	}
+	
+	/** Presses the status button and waits until the ten readings are in the text area. */
+	String status() throws Exception
+	{
+		clica("buttonStatusImpressora");
+		for (int i = 0; i < 400 && !texto().contains("Leitura concluída"); i++)
+		{
+			Thread.sleep(100);
+		}
+		return texto();
 	}
 	
 	/** Presses the button; returns when its handler has ended or shows a message. */

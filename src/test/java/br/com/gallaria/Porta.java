@@ -35,19 +35,17 @@ class Porta implements AutoCloseable
 		{
 			InputStream entrada = socat.getInputStream();
 			OutputStream saida = socat.getOutputStream();
-			int b;
+			int b, anterior = -1, antepenultimo = -1;
 			while ((b = entrada.read()) >= 0)
 			{
-				synchronized (recebidos)
+				recebidos.write(b);
+				if (antepenultimo == 0x10 && anterior == 0x04)
 				{
-					recebidos.write(b);
-					byte[] dados = recebidos.toByteArray();
-					if (dados.length >= 3 && dados[dados.length - 3] == 0x10 && dados[dados.length - 2] == 0x04)
-					{
-						saida.write(resposta);
-						saida.flush();
-					}
+					saida.write(resposta);
+					saida.flush();
 				}
+				antepenultimo = anterior;
+				anterior = b;
 			}
 		}
 		catch (Exception ex)

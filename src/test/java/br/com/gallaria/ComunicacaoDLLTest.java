@@ -8,7 +8,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.google.zxing.BinaryBitmap;
@@ -20,44 +19,15 @@ import com.google.zxing.qrcode.QRCodeReader;
  * The DLL route: the controller's calls into miniImpressorasCIS.dll, built from stubs/, and the
  * bytes that the library writes to the port.
  */
-class ComunicacaoDLLTest
+class ComunicacaoDLLTest extends ComunicacaoBase
 {
-	static final String SAT = "35160911111111111111591234567890010908904680-cfe-env.xml";
-	static final String CANCELAMENTO = "35160914200166000166599000051280000728177893-canc.xml";
-	
 	/** CIS_ConfigurarGuilhotina(1, 4) and then CIS_AcionaGuilhotina(0). */
 	static final byte[] CORTE_DLL = bytes(0x0A, 0x0A, 0x0A, 0x0A, 0x1D, 0x56, 0x30);
-	
-	Porta porta;
-	Tela tela;
-	
-	void abre() throws Exception
-	{
-		porta = new Porta("dll");
-		tela = new Tela();
-		tela.configura("comunicacaoDLL", porta.caminho, "9600");
-	}
-	
-	@AfterEach
-	void fecha()
-	{
-		porta.close();
-		for (String arquivo : new String[] { SAT, CANCELAMENTO, "qrcode.bmp", "cupom1.txt", "cupom2.txt", "config.dat" })
-		{
-			new File(arquivo).delete();
-		}
-	}
-	
-	void confere(String botao, byte[] esperado) throws Exception
-	{
-		tela.clica(botao);
-		assertArrayEquals(esperado, porta.recebe(esperado.length), botao);
-	}
 	
 	@Test
 	void estilosDeTextoPorTagsEComandosSemTexto() throws Exception
 	{
-		abre();
+		abre("comunicacaoDLL");
 		tela.texto(" teste ");
 		for (Object[] estilo : ESTILOS)
 		{
@@ -71,7 +41,7 @@ class ComunicacaoDLLTest
 	@Test
 	void configuracaoECodigosDeBarras() throws Exception
 	{
-		abre();
+		abre("comunicacaoDLL");
 		tela.escolhe("larguraBarras", 2);
 		tela.escolhe("posicaoCaracteres", 2);
 		tela.escolhe("fonteBarras", 1);
@@ -86,7 +56,7 @@ class ComunicacaoDLLTest
 	@Test
 	void qrCodeImpressoEGravadoEmArquivo() throws Exception
 	{
-		abre();
+		abre("comunicacaoDLL");
 		tela.texto("abc");
 		confere("ImprimeCodigoQRCODE", bytes(0x1D, 0x28, 0x6B, 3, 0, '1', 'C', 10, 0x1D, 0x28, 0x6B, 3, 0, '1', 'E', '3', 0x1D, 0x28, 0x6B, 4, 0, '1', 'A', '2', 0,
 				0x1B, 0x61, 0x01, 0x1D, 0x28, 0x6B, 6, 0, '1', 'P', '0', "abc", 0x1D, 0x28, 0x6B, 3, 0, '1', 'Q', '0', CORTE_DLL));
@@ -100,7 +70,7 @@ class ComunicacaoDLLTest
 	@Test
 	void textoComTagsComoEscritoOuOExemplo() throws Exception
 	{
-		abre();
+		abre("comunicacaoDLL");
 		tela.texto("<ce>a</ce>\n<ean8>12345678</ean8>");
 		confere("imprimeTextoTAG", bytes(0x1B, 0x61, 0x31, "a", 0x0A, 0x1B, 0x61, 0x30, "\n", 0x1D, 0x6B, 0x03, "12345678", 0x00, CORTE_DLL));
 		
@@ -118,7 +88,7 @@ class ComunicacaoDLLTest
 	@Test
 	void cupomECancelamentoSATDosArquivosXML() throws Exception
 	{
-		abre();
+		abre("comunicacaoDLL");
 		escreve(SAT, "<CFe>venda</CFe>");
 		escreve(CANCELAMENTO, "<CFeCanc>cancelada</CFeCanc>");
 		for (String[] caso : new String[][] { { "ImprimirSAT", "<CFe>venda</CFe>" }, { "ImprimirSAT_Cancelamento", "<CFeCanc>cancelada</CFeCanc>" } })
@@ -132,7 +102,7 @@ class ComunicacaoDLLTest
 	@Test
 	void statusEscreveDezLeiturasDaImpressoraEDaGaveta() throws Exception
 	{
-		abre();
+		abre("comunicacaoDLL");
 		porta.resposta = 0x16;
 		String texto = tela.status();
 		for (int i = 1; i <= 10; i++)
@@ -144,7 +114,7 @@ class ComunicacaoDLLTest
 	@Test
 	void errosDaPortaEComandosQueADLLNaoTem() throws Exception
 	{
-		abre();
+		abre("comunicacaoDLL");
 		tela.configura("comunicacaoDLL", "/nao/existe", "9600");
 		tela.clica("buttonGaveta");
 		assertEquals("Não foi possível abrir a porta serial.", tela.alerta());

@@ -2,12 +2,8 @@ package br.com.gallaria;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -22,7 +18,7 @@ import javafx.scene.control.ComboBox;
  * The direct route: the ESC/POS bytes that the controller writes to the port.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ComunicacaoDiretaTest
+class ComunicacaoDiretaTest extends ComunicacaoBase
 {
 	static final String DIGITOS = "123456789012";
 	
@@ -57,43 +53,6 @@ class ComunicacaoDiretaTest
 	static final byte[] CORTE = bytes(0x0A, 0x0A, 0x0A, 0x0A, 0x0A, 0x1D, 0x56, 0x30);
 	static final byte[] CONFIGURA_BARRAS = bytes(0x1D, 0x68, 0x64, 0x1D, 0x77, 0x06, 0x1D, 0x48, 0x32, 0x1D, 0x66, 0x31, 0x1D, 0x4C, 0x00, 0x00);
 	
-	/** Joins numbers and characters (one byte each), strings and byte arrays. */
-	static byte[] bytes(Object... partes)
-	{
-		ByteArrayOutputStream saida = new ByteArrayOutputStream();
-		for (Object parte : partes)
-		{
-			if (parte instanceof Character)
-			{
-				saida.write((Character) parte);
-			}
-			else
-			if (parte instanceof Integer)
-			{
-				saida.write((Integer) parte);
-			}
-			else
-			{
-				saida.writeBytes(parte instanceof String ? ((String) parte).getBytes() : (byte[]) parte);
-			}
-		}
-		return saida.toByteArray();
-	}
-	
-	static void escreve(String arquivo, String texto) throws Exception
-	{
-		Files.writeString(new File(arquivo).toPath(), texto);
-	}
-	
-	@AfterEach
-	void apagaArquivos()
-	{
-		for (String arquivo : new String[] { "cupom.txt", "qrcode.txt", "cupom1.txt", "cupom2.txt", "config.dat" })
-		{
-			new File(arquivo).delete();
-		}
-	}
-	
 	@Test
 	void inicioPreencheCombosEMostraDesafioSoComOsCupons() throws Exception
 	{
@@ -114,160 +73,121 @@ class ComunicacaoDiretaTest
 	@Test
 	void estilosDeTextoEnviamOsComandosEmVoltaDoTextoEDepoisOCorte() throws Exception
 	{
-		try (Porta porta = new Porta("direta"))
+		abre("comunicacaoDireta");
+		tela.texto("  teste  ");
+		for (Object[] estilo : ESTILOS)
 		{
-			Tela tela = new Tela();
-			tela.configura("comunicacaoDireta", porta.caminho, "9600");
-			tela.texto("  teste  ");
-			for (Object[] estilo : ESTILOS)
-			{
-				tela.clica((String) estilo[0]);
-				byte[] esperado = bytes(estilo[1], CORTE);
-				assertArrayEquals(esperado, porta.recebe(esperado.length), (String) estilo[0]);
-			}
+			confere((String) estilo[0], bytes(estilo[1], CORTE));
 		}
 	}
 	
 	@Test
 	void faltaDeTextoPortaOuVelocidadeMostraMensagemENadaEnvia() throws Exception
 	{
-		try (Porta porta = new Porta("direta"))
-		{
-			Tela tela = new Tela();
-			tela.configura("comunicacaoDireta", porta.caminho, "9600");
-			tela.texto("   ");
-			tela.clica("buttonNegrito");
-			assertEquals("Informe o texto a ser impresso.", tela.alerta());
-			
-			tela.texto("teste");
-			tela.configura("comunicacaoDireta", null, "9600");
-			tela.clica("buttonNegrito");
-			assertEquals("Informe a porta serial.", tela.alerta());
-			
-			tela.configura("comunicacaoDireta", porta.caminho, null);
-			tela.clica("buttonGaveta");
-			assertEquals("Informe a velocidade da porta serial.", tela.alerta());
-			assertEquals(0, porta.recebe(0).length);
-		}
+		abre("comunicacaoDireta");
+		tela.texto("   ");
+		tela.clica("buttonNegrito");
+		assertEquals("Informe o texto a ser impresso.", tela.alerta());
+		
+		tela.texto("teste");
+		tela.configura("comunicacaoDireta", null, "9600");
+		tela.clica("buttonNegrito");
+		assertEquals("Informe a porta serial.", tela.alerta());
+		
+		tela.configura("comunicacaoDireta", porta.caminho, null);
+		tela.clica("buttonGaveta");
+		assertEquals("Informe a velocidade da porta serial.", tela.alerta());
+		assertEquals(0, porta.recebe(0).length);
 	}
 	
 	@Test
 	void comandosSemTexto() throws Exception
 	{
-		try (Porta porta = new Porta("direta"))
+		abre("comunicacaoDireta");
+		Object[][] comandos =
 		{
-			Tela tela = new Tela();
-			tela.configura("comunicacaoDireta", porta.caminho, "9600");
-			Object[][] comandos =
-			{
-				{ "buttonSaltaLinha", bytes(0x0A) },
-				{ "buttonGaveta", bytes(0x1B, 0x70, 0x30, 0x37, 0x79) },
-				{ "buttonGuilhotina", CORTE },
-				{ "buzzer", bytes(0x1B, 0x42, 0x09, 0x05) },
-			};
-			for (Object[] comando : comandos)
-			{
-				tela.clica((String) comando[0]);
-				assertArrayEquals((byte[]) comando[1], porta.recebe(((byte[]) comando[1]).length), (String) comando[0]);
-			}
+			{ "buttonSaltaLinha", bytes(0x0A) },
+			{ "buttonGaveta", bytes(0x1B, 0x70, 0x30, 0x37, 0x79) },
+			{ "buttonGuilhotina", CORTE },
+			{ "buzzer", bytes(0x1B, 0x42, 0x09, 0x05) },
+		};
+		for (Object[] comando : comandos)
+		{
+			confere((String) comando[0], (byte[]) comando[1]);
 		}
 	}
 	
 	@Test
 	void codigosDeBarras() throws Exception
 	{
-		try (Porta porta = new Porta("direta"))
+		abre("comunicacaoDireta");
+		
+		// sem configuração, o CODE39 envia antes a configuração padrão
+		confere("buttonCODE39", bytes(0x1D, 0x68, 0x64, 0x1D, 0x77, 0x02, 0x1D, 0x48, 0x30, 0x1D, 0x66, 0x30, 0x1D, 0x4C, 0x00, 0x00, 0x1D, 0x6B, 0x45, 0x0C, DIGITOS, 0x00, CORTE));
+		
+		tela.clica("configuraCodigoBarras");
+		assertEquals("Informe a largura do código de barras.", tela.alerta());
+		tela.escolhe("larguraBarras", 2);
+		tela.clica("configuraCodigoBarras");
+		assertEquals("Informe a posição do código de barras.", tela.alerta());
+		tela.escolhe("posicaoCaracteres", 2);
+		tela.clica("configuraCodigoBarras");
+		assertEquals("Informe a fonte do código de barras.", tela.alerta());
+		tela.escolhe("fonteBarras", 1);
+		confere("configuraCodigoBarras", CONFIGURA_BARRAS);
+		
+		for (Object[] codigo : CODIGOS)
 		{
-			Tela tela = new Tela();
-			tela.configura("comunicacaoDireta", porta.caminho, "9600");
-			
-			// sem configuração, o CODE39 envia antes a configuração padrão
-			tela.clica("buttonCODE39");
-			byte[] esperado = bytes(0x1D, 0x68, 0x64, 0x1D, 0x77, 0x02, 0x1D, 0x48, 0x30, 0x1D, 0x66, 0x30, 0x1D, 0x4C, 0x00, 0x00, 0x1D, 0x6B, 0x45, 0x0C, DIGITOS, 0x00, CORTE);
-			assertArrayEquals(esperado, porta.recebe(esperado.length));
-			
-			tela.clica("configuraCodigoBarras");
-			assertEquals("Informe a largura do código de barras.", tela.alerta());
-			tela.escolhe("larguraBarras", 2);
-			tela.clica("configuraCodigoBarras");
-			assertEquals("Informe a posição do código de barras.", tela.alerta());
-			tela.escolhe("posicaoCaracteres", 2);
-			tela.clica("configuraCodigoBarras");
-			assertEquals("Informe a fonte do código de barras.", tela.alerta());
-			tela.escolhe("fonteBarras", 1);
-			tela.clica("configuraCodigoBarras");
-			assertArrayEquals(CONFIGURA_BARRAS, porta.recebe(CONFIGURA_BARRAS.length));
-			
-			for (Object[] codigo : CODIGOS)
-			{
-				tela.clica((String) codigo[0]);
-				esperado = bytes(codigo[1], CORTE);
-				assertArrayEquals(esperado, porta.recebe(esperado.length), (String) codigo[0]);
-			}
+			confere((String) codigo[0], bytes(codigo[1], CORTE));
 		}
 	}
 	
 	@Test
 	void qrCodeDoTexto() throws Exception
 	{
-		try (Porta porta = new Porta("direta"))
-		{
-			Tela tela = new Tela();
-			tela.configura("comunicacaoDireta", porta.caminho, "9600");
-			tela.texto("abc");
-			tela.clica("ImprimeCodigoQRCODE");
-			byte[] esperado = bytes(0x1D, 0x28, 0x6B, 3, 0, '1', 'C', 4, 0x1D, 0x28, 0x6B, 3, 0, '1', 'E', '0', 0x1D, 0x28, 0x6B, 4, 0, '1', 'A', 0x32,
-					0x1B, 0x61, 0x01, 0x1D, 0x28, 0x6B, 6, 0, '1', 'P', '0', "abc", 0x1D, 0x28, 0x6B, 3, 0, '1', 'Q', '0', CORTE);
-			assertArrayEquals(esperado, porta.recebe(esperado.length));
-		}
+		abre("comunicacaoDireta");
+		tela.texto("abc");
+		confere("ImprimeCodigoQRCODE", bytes(0x1D, 0x28, 0x6B, 3, 0, '1', 'C', 4, 0x1D, 0x28, 0x6B, 3, 0, '1', 'E', '0', 0x1D, 0x28, 0x6B, 4, 0, '1', 'A', 0x32,
+				0x1B, 0x61, 0x01, 0x1D, 0x28, 0x6B, 6, 0, '1', 'P', '0', "abc", 0x1D, 0x28, 0x6B, 3, 0, '1', 'Q', '0', CORTE));
 	}
 	
 	@Test
 	void cupomSATEnviaCupomEDepoisQRCode() throws Exception
 	{
-		try (Porta porta = new Porta("direta"))
-		{
-			Tela tela = new Tela();
-			tela.configura("comunicacaoDireta", porta.caminho, "9600");
-			tela.clica("ImprimirSAT");
-			assertEquals("Arquivo cupom.txt não foi encontrado", tela.alerta());
-			
-			escreve("cupom.txt", "CUPOM\n");
-			escreve("qrcode.txt", "QRCODE\n");
-			tela.clica("ImprimirSAT");
-			assertArrayEquals(bytes("CUPOM\nQRCODE\n"), porta.recebe(13));
-		}
+		abre("comunicacaoDireta");
+		tela.clica("ImprimirSAT");
+		assertEquals("Arquivo cupom.txt não foi encontrado", tela.alerta());
+		
+		escreve("cupom.txt", "CUPOM\n");
+		escreve("qrcode.txt", "QRCODE\n");
+		tela.clica("ImprimirSAT");
+		assertArrayEquals(bytes("CUPOM\nQRCODE\n"), porta.recebe(13));
 	}
 	
 	@Test
 	void statusEscreveDezLeiturasComOByteRespondido() throws Exception
 	{
-		try (Porta porta = new Porta("direta"))
+		abre("comunicacaoDireta");
+		porta.resposta = 0x16;
+		String texto = tela.status();
+		for (int i = 1; i <= 10; i++)
 		{
-			Tela tela = new Tela();
-			tela.configura("comunicacaoDireta", porta.caminho, "9600");
-			porta.resposta = 0x16;
-			String texto = tela.status();
-			for (int i = 1; i <= 10; i++)
-			{
-				assertTrue(texto.contains(i + "- status gaveta: 22\n"), texto);
-			}
-			byte[] esperado = bytes(0x1B, 'C', 0x01, 0x01, 0x00);
-			for (int i = 0; i < 10; i++)
-			{
-				esperado = bytes(esperado, 0x10, 0x04, 0x01);
-			}
-			assertArrayEquals(esperado, porta.recebe(esperado.length));
+			assertTrue(texto.contains(i + "- status gaveta: 22\n"), texto);
 		}
+		byte[] esperado = bytes(0x1B, 'C', 0x01, 0x01, 0x00);
+		for (int i = 0; i < 10; i++)
+		{
+			esperado = bytes(esperado, 0x10, 0x04, 0x01);
+		}
+		assertArrayEquals(esperado, porta.recebe(esperado.length));
 	}
 	
 	@Test
 	void desafioImprimeOsDoisCuponsNasDuasPortas() throws Exception
 	{
-		try (Porta primeira = new Porta("direta"); Porta segunda = new Porta("segunda"))
+		abre("comunicacaoDireta");
+		try (Porta segunda = new Porta("segunda"))
 		{
-			Tela tela = new Tela();
-			tela.configura("comunicacaoDireta", primeira.caminho, "9600");
 			tela.clica("buttonDesafio");
 			assertEquals("Para efetuar o desafio deve ter o cupom1.txt e cupom2.txt no diretório", tela.alerta());
 			escreve("cupom1.txt", "PRIMEIRO\n");
@@ -283,7 +203,7 @@ class ComunicacaoDiretaTest
 			
 			escreve("config.dat", "PORTA_SERIAL=" + segunda.caminho + "\nVELOCIDADE_PORTA_SERIAL=9600\n");
 			tela.clica("buttonDesafio");
-			assertArrayEquals(bytes("PRIMEIRO\n"), primeira.recebe(9));
+			assertArrayEquals(bytes("PRIMEIRO\n"), porta.recebe(9));
 			assertArrayEquals(bytes("SEGUNDO\n"), segunda.recebe(8));
 		}
 	}
@@ -291,19 +211,15 @@ class ComunicacaoDiretaTest
 	@Test
 	void comandosSemBytesNaRotaDiretaMostramMensagem() throws Exception
 	{
-		try (Porta porta = new Porta("direta"))
+		abre("comunicacaoDireta");
+		tela.texto("teste");
+		for (String botao : new String[] { "GerarQRCodeArquivo", "imprimeTextoTAG", "ImprimirSAT_Cancelamento" })
 		{
-			Tela tela = new Tela();
-			tela.configura("comunicacaoDireta", porta.caminho, "9600");
-			tela.texto("teste");
-			for (String botao : new String[] { "GerarQRCodeArquivo", "imprimeTextoTAG", "ImprimirSAT_Cancelamento" })
-			{
-				tela.clica(botao);
-				assertEquals("Comando não implementado para comunicação direta.", tela.alerta(), botao);
-			}
-			// o texto com tags ainda aciona a guilhotina
-			assertArrayEquals(CORTE, porta.recebe(CORTE.length));
+			tela.clica(botao);
+			assertEquals("Comando não implementado para comunicação direta.", tela.alerta(), botao);
 		}
+		// o texto com tags ainda aciona a guilhotina
+		assertArrayEquals(CORTE, porta.recebe(CORTE.length));
 	}
 	
 	@Test

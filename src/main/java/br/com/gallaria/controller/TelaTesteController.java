@@ -361,14 +361,14 @@ public class TelaTesteController implements Initializable
 					
 				// Text cases put the on-command before the text and the off-command after it, so
 				// the style does not stay on for later prints. The buffer size is the header, the
-				// text length and the trailer, for example 3 + 5 + 3 = 11 bytes for "teste".
+				// text's byte count and the trailer, for example 3 + 5 + 3 = 11 bytes for "teste".
 				case COMANDO_NEGRITO:
-					dadosComando = new byte[3 + textArea.getText().trim().length() + 3];
+					dadosComando = new byte[3 + textArea.getText().trim().getBytes().length + 3];
 					dadosComando[0] = 0x1B;		
 					dadosComando[1] = 0x45;
 					dadosComando[2] = 0x01;
 					
-					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().length());
+					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().getBytes().length);
 					
 					dadosComando[ dadosComando.length - 3] = 0x1B;		
 					dadosComando[ dadosComando.length - 2] = 0x45;
@@ -379,13 +379,13 @@ public class TelaTesteController implements Initializable
 				// The line feed before the reset prints the aligned line while the alignment is
 				// still on; the trailer then goes back to left alignment.
 				case COMANDO_ALINHAMENTO_DIREITA:
-					dadosComando = new byte[3 + textArea.getText().trim().length() + 4];
+					dadosComando = new byte[3 + textArea.getText().trim().getBytes().length + 4];
 					
 					dadosComando[0] = 0x1B;
 					dadosComando[1] = 0x61;
 					dadosComando[2] = 0x32;
 					
-					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().length());
+					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().getBytes().length);
 					
 					dadosComando[dadosComando.length - 4] = 0x0A;
 					dadosComando[dadosComando.length - 3] = 0x1B;
@@ -394,41 +394,42 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_SUBLINHADO:
-					dadosComando = new byte[3 + textArea.getText().trim().length() + 3];
+					dadosComando = new byte[3 + textArea.getText().trim().getBytes().length + 3];
 					
 					dadosComando[0] = 0x1B;
 					dadosComando[1] = 0x2D;
 					dadosComando[2] = 0x32;
 					
-					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().length());
+					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().getBytes().length);
 					
 					dadosComando[dadosComando.length - 3] = 0x1B;
 					dadosComando[dadosComando.length - 2] = 0x2D;
 					dadosComando[dadosComando.length - 1] = 0x30;
 					break;
 				
+				// ESC ! 0x20 selects double width (expanded); ESC ! 0 goes back to normal print.
 				case COMANDO_EXPANDIDO:
-					dadosComando = new byte[3 + textArea.getText().trim().length() + 3];
+					dadosComando = new byte[3 + textArea.getText().trim().getBytes().length + 3];
 					
 					dadosComando[0] = 0x1B;
-					dadosComando[1] = 0x4D;
-					dadosComando[2] = 0x30;
+					dadosComando[1] = 0x21;
+					dadosComando[2] = 0x20;
 					
-					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().length());
+					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().getBytes().length);
 					 
 					dadosComando[dadosComando.length - 3] = 0x1B;
-					dadosComando[dadosComando.length - 2] = 0x4D;
-					dadosComando[dadosComando.length - 1] = 0x30;
+					dadosComando[dadosComando.length - 2] = 0x21;
+					dadosComando[dadosComando.length - 1] = 0x00;
 					break;
 				
 				case COMANDO_CONDENSADO:
-					dadosComando = new byte[3 + textArea.getText().trim().length() + 3];
+					dadosComando = new byte[3 + textArea.getText().trim().getBytes().length + 3];
 					
 					dadosComando[0] = 0x1B;
 					dadosComando[1] = 0x4D;
 					dadosComando[2] = 0x31;
 					
-					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().length());
+					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().getBytes().length);
 					
 					dadosComando[dadosComando.length - 3] = 0x1B;
 					dadosComando[dadosComando.length - 2] = 0x4D;
@@ -437,13 +438,13 @@ public class TelaTesteController implements Initializable
 				
 				// Sends only the font select and the text, with no trailer and no line feed.
 				case COMANDO_FONTE_PADRAO:
-					dadosComando = new byte[3 + textArea.getText().trim().length()];
+					dadosComando = new byte[3 + textArea.getText().trim().getBytes().length];
 					
 					dadosComando[0] = 0x1B;
 					dadosComando[1] = 0x4D;
 					dadosComando[2] = 0x30;
 					
-					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().length());
+					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().getBytes().length);
 					
 					break;
 				
@@ -453,13 +454,13 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_CENTRALIZA:
-					dadosComando = new byte[3 + textArea.getText().trim().length() + 4];
+					dadosComando = new byte[3 + textArea.getText().trim().getBytes().length + 4];
 					
 					dadosComando[0] = 0x1B;
 					dadosComando[1] = 0x61;
 					dadosComando[2] = 0x31;
 					
-					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().length());
+					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().getBytes().length);
 					 
 					dadosComando[dadosComando.length - 4] = 0x0A;
 					dadosComando[dadosComando.length - 3] = 0x1B;
@@ -467,16 +468,16 @@ public class TelaTesteController implements Initializable
 					dadosComando[dadosComando.length - 1] = 0x30;
 					break;
 				
-				// GS ! 0x10 selects double height. The trailer GS ! 0 goes back to normal size
+				// GS ! 0x01 selects double height. The trailer GS ! 0 goes back to normal size
 				// after the line feed has printed the text.
 				case COMANDO_ALTURA_DUPLA:
-					dadosComando = new byte[3 + textArea.getText().trim().length() + 4];
+					dadosComando = new byte[3 + textArea.getText().trim().getBytes().length + 4];
 					
 					dadosComando[0] = 0x1D;
 					dadosComando[1] = 0x21;
-					dadosComando[2] = 0x10;
+					dadosComando[2] = 0x01;
 					
-					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().length());
+					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().getBytes().length);
 					 
 					dadosComando[dadosComando.length - 4] = 0x0A;
 					dadosComando[dadosComando.length - 3] = 0x1D;
@@ -486,13 +487,13 @@ public class TelaTesteController implements Initializable
 				
 				case COMANDO_ALTURA_LARGURA_DUPLA:
 					
-					dadosComando = new byte[3 + textArea.getText().trim().length() + 4];
+					dadosComando = new byte[3 + textArea.getText().trim().getBytes().length + 4];
 					
 					dadosComando[0] = 0x1D;
 					dadosComando[1] = 0x21;
-					dadosComando[2] = 0x20;
+					dadosComando[2] = 0x11;
 					
-					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().length());
+					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosComando, 3, textArea.getText().trim().getBytes().length);
 					
 					dadosComando[dadosComando.length - 4] = 0x0A;
 					dadosComando[dadosComando.length - 3] = 0x1D;
@@ -760,23 +761,23 @@ public class TelaTesteController implements Initializable
 					
 					// PH - quantidade de dados com 3 bytes a mais
 					ByteBuffer buffer = ByteBuffer.allocate(2);
-					buffer.putShort((short) textArea.getText().trim().length());
+					buffer.putShort((short) (textArea.getText().trim().getBytes().length + 3));
 					byte plPH[] = buffer.array();
 					
-					byte dadosQRCode[] = new byte[8+ textArea.getText().trim().length()];
+					byte dadosQRCode[] = new byte[8+ textArea.getText().trim().getBytes().length];
 					dadosQRCode[0] = 0x1D;
 					dadosQRCode[1] = 0x28;
 					dadosQRCode[2] = 0x6B;
 					// ByteBuffer writes big-endian, so index 1 holds the low byte and index 0 the
 					// high byte.
-					dadosQRCode[3] = (byte) (plPH[1] + 3);
+					dadosQRCode[3] = plPH[1];
 					dadosQRCode[4] = plPH[0];
 					
 					dadosQRCode[5] = '1';
 					dadosQRCode[6] = 'P';
 					dadosQRCode[7] = '0';
 					
-					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosQRCode, 8, textArea.getText().trim().length());
+					System.arraycopy(textArea.getText().trim().getBytes(), 0, dadosQRCode, 8, textArea.getText().trim().getBytes().length);
 					
 					byte selectQRCode[] =
 					{
@@ -787,7 +788,8 @@ public class TelaTesteController implements Initializable
 							0,
 							(byte) '1',
 							(byte) 'A',
-							(byte) 0x32
+							(byte) 0x32,
+							0
 					};
 					
 					byte modQRCode[] = 

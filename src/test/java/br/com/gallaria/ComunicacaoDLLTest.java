@@ -116,8 +116,11 @@ class ComunicacaoDLLTest extends ComunicacaoBase
 	{
 		abre("comunicacaoDLL");
 		tela.configura("comunicacaoDLL", "/nao/existe", "9600");
-		tela.clica("buttonGaveta");
-		assertEquals("Não foi possível abrir a porta serial.", tela.alerta());
+		for (String botao : new String[] { "buttonGaveta", "buttonStatusImpressora" })
+		{
+			tela.clica(botao);
+			assertEquals("Não foi possível abrir a porta serial.", tela.alerta(), botao);
+		}
 		tela.configura("comunicacaoDLL", porta.caminho, "14400");
 		tela.clica("buttonGaveta");
 		assertEquals("Não foi possível configurar a porta serial.", tela.alerta());

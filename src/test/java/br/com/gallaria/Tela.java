@@ -1,8 +1,11 @@
 package br.com.gallaria;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
 import javafx.scene.Scene;
@@ -86,14 +89,24 @@ class Tela
 		return naFX(() -> ((TextArea) no("textArea")).getText());
 	}
 	
-	/** Presses the status button and waits until the ten readings are in the text area. */
+	/**
+	 * Presses the status button and waits until the ten readings are in the text area, checking
+	 * that only the JavaFX thread changes it.
+	 */
 	String status() throws Exception
 	{
+		AtomicBoolean foraDaFX = new AtomicBoolean();
+		naFX(() ->
+		{
+			((TextArea) no("textArea")).textProperty().addListener((texto, antes, depois) -> foraDaFX.compareAndSet(false, !Platform.isFxApplicationThread()));
+			return null;
+		});
 		clica("buttonStatusImpressora");
 		for (int i = 0; i < 400 && !texto().contains("Leitura concluída"); i++)
 		{
 			Thread.sleep(100);
 		}
+		assertFalse(foraDaFX.get(), "texto mudado fora da thread do JavaFX");
 		return texto();
 	}
 	

@@ -302,6 +302,14 @@ public class TelaTesteController implements Initializable
 	
 	private void mensagemErro( String texto )
 	{
+		// The status and two-printer threads hand the message to the JavaFX thread, the only one
+		// that may build and show a dialog.
+		if ( !Platform.isFxApplicationThread())
+		{
+			Platform.runLater(() -> mensagemErro(texto));
+			return;
+		}
+		
 		Alert alert = new Alert(Alert.AlertType.ERROR);
 		alert.setTitle("Aviso");
 		alert.setContentText(texto);
@@ -1087,7 +1095,7 @@ public class TelaTesteController implements Initializable
 								
 								enviarComandoSerial(dadosComando);
 								
-								textArea.setText("Leitura de 10 status da impressora e gaveta. Aguarde\n");
+								Platform.runLater(() -> textArea.setText("Leitura de 10 status da impressora e gaveta. Aguarde\n"));
 								
 								StringBuilder text = new StringBuilder();
 								
@@ -1110,16 +1118,25 @@ public class TelaTesteController implements Initializable
 									}
 									
 									// The text is rebuilt from the area's current content each
-									// time so every reading is added below the earlier ones.
-									text.setLength(0);
-									text.append(textArea.getText());
-									text.append((i+1) + "- status gaveta: " + statusGaveta).append("\n");
-									
-									textArea.setText(text.toString());
+									// time so every reading is added below the earlier ones; the
+									// JavaFX thread does it, the only one that may touch the area.
+									final int leitura = i + 1;
+									final int status = statusGaveta;
+									Platform.runLater(() ->
+									{
+										text.setLength(0);
+										text.append(textArea.getText());
+										text.append(leitura + "- status gaveta: " + status).append("\n");
+										
+										textArea.setText(text.toString());
+									});
 								}
 								
-								text.append("Leitura concluída\n");
-								textArea.setText(text.toString());
+								Platform.runLater(() ->
+								{
+									text.append("Leitura concluída\n");
+									textArea.setText(text.toString());
+								});
 							}
 						};
 						thread.start();
@@ -1729,7 +1746,7 @@ public class TelaTesteController implements Initializable
 					{
 						public void run()
 						{
-							textArea.setText("Leitura de 10 status da impressora e gaveta. Aguarde\n");
+							Platform.runLater(() -> textArea.setText("Leitura de 10 status da impressora e gaveta. Aguarde\n"));
 							StringBuilder text = new StringBuilder();
 							
 							if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
@@ -1744,12 +1761,16 @@ public class TelaTesteController implements Initializable
 									{
 										int statusImpressora = jnaImpressoras.CIS_Le_Status();
 										int statusGaveta = jnaImpressoras.CIS_Le_Status_Gaveta();
-										text.setLength(0);
-										text.append(textArea.getText());
-										text.append((i+1) + "- status impressora: " + statusImpressora).append("\n");
-										text.append((i+1) + "- status gaveta: " + statusGaveta).append("\n");
-										
-										textArea.setText(text.toString());
+										final int leitura = i + 1;
+										Platform.runLater(() ->
+										{
+											text.setLength(0);
+											text.append(textArea.getText());
+											text.append(leitura + "- status impressora: " + statusImpressora).append("\n");
+											text.append(leitura + "- status gaveta: " + statusGaveta).append("\n");
+											
+											textArea.setText(text.toString());
+										});
 										
 										try
 										{
@@ -1758,9 +1779,12 @@ public class TelaTesteController implements Initializable
 										catch(Exception ex){}
 									}
 									
-									text.append("Leitura concluída\n");
-									
-									textArea.setText(text.toString());
+									Platform.runLater(() ->
+									{
+										text.append("Leitura concluída\n");
+										
+										textArea.setText(text.toString());
+									});
 									
 									jnaImpressoras.CIS_FechaPorta();
 								}

@@ -57,7 +57,8 @@ public class Serial {
 	}
 	
 	/**
-	 * Returns null when nothing arrived or an exception occurred, never an empty array.
+	 * Returns null when nothing arrived or an exception occurred, never an empty array; an
+	 * interrupt while waiting also returns null and leaves the thread's interrupt status set.
 	 */
 	public byte[] read(int timeout) {
 		byte[] retorno = null;
@@ -87,6 +88,8 @@ public class Serial {
 				retorno = bao.toByteArray();
 			}
 			bao.close();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -225,10 +225,10 @@ public class TelaTesteController implements Initializable
 	
 	/**
 	 * Handshake flags for the two print threads; each thread sets its own and polls the other's
-	 * every 10 ms.
+	 * every 10 ms, so they are volatile for each write to be seen by the other thread.
 	 */
-	private boolean comecouPrimeira = false;
-	private boolean comecouSegunda = false;
+	private volatile boolean comecouPrimeira = false;
+	private volatile boolean comecouSegunda = false;
 	
 	@Override
 	public void initialize(URL location, ResourceBundle resources) 
@@ -2380,10 +2380,11 @@ public class TelaTesteController implements Initializable
 			}
 			
 			// carrega as propriedades do arquivo
-			FileInputStream fis = new FileInputStream(arquivoConfig);
 			Properties prop = new Properties();
-			prop.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(arquivoConfig))
+			{
+				prop.load(fis);
+			}
 			
 			// Keys PORTA_SERIAL and VELOCIDADE_PORTA_SERIAL; the speed must be a whole number,
 			// since it is parsed when the second port is opened.

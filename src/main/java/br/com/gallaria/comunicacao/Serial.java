@@ -21,9 +21,7 @@ public class Serial {
 			timeoutEscrita = 2000;
 			timeoutLeitura = 5000;
 			comPort.setComPortParameters(velocidade, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
-			// The flow-control value is passed as a raw bit mask to jSerialComm, not built from
-			// its named constants.
-			comPort.setFlowControl(273);
+			comPort.setFlowControl(SerialPort.FLOW_CONTROL_RTS_ENABLED | SerialPort.FLOW_CONTROL_CTS_ENABLED | SerialPort.FLOW_CONTROL_DSR_ENABLED);
 			
 			if (!comPort.openPort()) {
 				return false;

@@ -20,7 +20,7 @@ public interface JNAImpressoras extends Library {
 	 * The library is loaded by absolute path from the current working directory when the interface
 	 * is first used, so the DLL must sit there or initialization fails.
 	 */
-	public static final JNAImpressoras INSTANCEWINDOWS = (JNAImpressoras) Native.loadLibrary(new File("miniImpressorasCIS.dll").getAbsolutePath(), JNAImpressoras.class);
+	public static final JNAImpressoras INSTANCEWINDOWS = Native.loadLibrary(new File("miniImpressorasCIS.dll").getAbsolutePath(), JNAImpressoras.class);
 				
 	int CIS_ConfiguraTaxaSerial(int nValBaudrate);
 	/**

@@ -1166,9 +1166,9 @@ public class TelaTesteController implements Initializable
 					// Every DLL case repeats the same steps: set the baud rate, open the port, run
 					// one call and close. When the rate or the port fails, a message is shown and
 					// the port is not closed, since it was never opened.
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ConfigurarGuilhotina(1, 4);
 							jnaImpressoras.CIS_AcionaGuilhotina(0);
@@ -1187,9 +1187,9 @@ public class TelaTesteController implements Initializable
 					
 				case COMANDO_NEGRITO:
 					
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							// The DLL formats text through tags; the tag pair around the text
 							// picks the style, here bold.
@@ -1215,9 +1215,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_ALINHAMENTO_DIREITA:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							StringBuilder sb = new StringBuilder();
 							sb.append("<ad>"); 
@@ -1240,9 +1240,9 @@ public class TelaTesteController implements Initializable
 				
 				case COMANDO_SUBLINHADO:
 					
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							StringBuilder sb = new StringBuilder();
 							sb.append("<s>");
@@ -1264,9 +1264,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_EXPANDIDO:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							StringBuilder sb = new StringBuilder();
 							sb.append("<e>");
@@ -1288,9 +1288,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_CONDENSADO:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							StringBuilder sb = new StringBuilder();
 							sb.append("<c>");
@@ -1312,9 +1312,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_FONTE_PADRAO:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							StringBuilder sb = new StringBuilder();
 							sb.append("<n>");
@@ -1338,9 +1338,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_FONTE_SALTA_LINHA:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							// Sends a single line feed, with its length of 1 given to the call.
 							jnaImpressoras.CIS_ComandoTX("\n", 1);
@@ -1358,9 +1358,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_CENTRALIZA:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							StringBuilder sb = new StringBuilder();
 							sb.append("<ce>");
@@ -1382,9 +1382,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_ALTURA_DUPLA:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							StringBuilder sb = new StringBuilder();
 							sb.append("<da>");
@@ -1406,9 +1406,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_ALTURA_LARGURA_DUPLA:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							StringBuilder sb = new StringBuilder();
 							sb.append("<xl>");
@@ -1431,9 +1431,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_GAVETA:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_AcionaGaveta();
 							jnaImpressoras.CIS_FechaPorta();
@@ -1450,9 +1450,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_CONFIGURA_CODIGO_BARRAS:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							// Each combo value is cut to its first digit and parsed, so the items
 							// must begin with 0 to 3.
@@ -1471,9 +1471,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_CODIGO_UPCA:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeCodigoBarrasUPCA("123456789012");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1490,9 +1490,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_CODIGO_CODABAR:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeCodigoBarrasCODABAR("123456789012");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1509,9 +1509,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_CODIGO_EAN13:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeCodigoBarrasEAN13("123456789012");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1528,9 +1528,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_CODIGO_128:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeCodigoBarrasCODE128("123456789012");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1547,9 +1547,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_CODIGO_UPCE:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							
 							jnaImpressoras.CIS_ImprimeCodigoBarrasUPCE("123456789012");
@@ -1567,9 +1567,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_CODIGO_EAN8:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeCodigoBarrasEAN8("12345678");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1586,9 +1586,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_CODIGO_39:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeCodigoBarrasCODE39("123456789012");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1605,9 +1605,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_CODIGO_93:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeCodigoBarrasCODE93("123456789012");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1624,9 +1624,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_CODIGO_ITF:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeCodigoBarrasITF("123456789012");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1643,9 +1643,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_CODIGO_QRCODE:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeCodigoBarrasQRCODE(1, 4, 0, 10, 1, textArea.getText().trim());
 							jnaImpressoras.CIS_FechaPorta();
@@ -1662,9 +1662,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_GERAR_CODIGO_QRCODE:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_GerarQRCodeArquivo(textArea.getText().trim(), "./qrcode.bmp");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1681,9 +1681,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIME_TEXTO_TAG:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeTextoTag(textArea.getText().trim());
 							jnaImpressoras.CIS_FechaPorta();
@@ -1700,9 +1700,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_SAT:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeSAT("./35160911111111111111591234567890010908904680-cfe-env.xml", "C");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1719,9 +1719,9 @@ public class TelaTesteController implements Initializable
 					break;
 				
 				case COMANDO_IMPRIMIR_SAT_CANCELAMENTO:
-					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
-						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 						{
 							jnaImpressoras.CIS_ImprimeSAT_Cancelamento("./35160914200166000166599000051280000728177893-canc.xml", "E6vPF407hJvOf3xSv8/dgE2o1arcosFMH9DOHzD3iadsFzUaDrQ2gbJFpZZdzj+omJIAjWKzrSk/Vr6bmhJlQ7PBBrbCP5Mx8KW2D0fHNsPRxBZr/jXLP5NB4ApDH4dZl2l3BAGTN6IZCV3wFfgROeoGVTkz9I82Op9ouHVHXeZoITGVF+wd/Cl7cUVm/N2b1+BosOEr0zkQIjhvtM41Tm0Z5LV+Yy9ZO9/TOJmQBOJ7T5XV2dw1EeTfsSofxom9J7yRfL86SvbZd7vMklxMi5Tmrjomvro21+pBwAzFJNKEYYGcIzIU6oAsZgzoSIfKwTEw0VZvh8slSNojXKdvJA==", "N");
 							jnaImpressoras.CIS_FechaPorta();
@@ -1749,9 +1749,9 @@ public class TelaTesteController implements Initializable
 							Platform.runLater(() -> textArea.setText("Leitura de 10 status da impressora e gaveta. Aguarde\n"));
 							StringBuilder text = new StringBuilder();
 							
-							if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == 1)
+							if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 							{
-								if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == 1)
+								if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
 								{
 									// Mode 1 is set before the loop so the drawer status can be
 									// read along with the printer status.

@@ -257,7 +257,7 @@ public class TelaTesteController implements Initializable
 		larguraBarras.getItems().add("0 – Barras finas");
 		larguraBarras.getItems().add("1 – Barras médias");
 		larguraBarras.getItems().add("2 – Barras grossas");
-		larguraBarras.getItems().add("3 – Barras padrão");;
+		larguraBarras.getItems().add("3 – Barras padrão");
 		
 		posicaoCaracteres.getItems().add("0 – Não imprime os caracteres");
 		posicaoCaracteres.getItems().add("1 – Imprime os caracteres acima");
@@ -794,9 +794,9 @@ public class TelaTesteController implements Initializable
 							0x6B,
 							4,
 							0,
-							(byte) '1',
-							(byte) 'A',
-							(byte) 0x32,
+							'1',
+							'A',
+							0x32,
 							0
 					};
 					
@@ -807,9 +807,9 @@ public class TelaTesteController implements Initializable
 							0x6B,
 							3,
 							0,
-							(byte) '1',
-							(byte) 'C',
-							(byte) 0x04
+							'1',
+							'C',
+							0x04
 					};
 					
 					byte errosQRCode[] = 
@@ -819,9 +819,9 @@ public class TelaTesteController implements Initializable
 							0x6B,
 							3,
 							0,
-							(byte) '1',
-							(byte) 'E',
-							(byte) '0'
+							'1',
+							'E',
+							'0'
 					};
 					
 					byte printQRCode[] = 
@@ -831,9 +831,9 @@ public class TelaTesteController implements Initializable
 							0x6B,
 							3,
 							0,
-							(byte) '1',
-							(byte) 'Q',
-							(byte) '0'
+							'1',
+							'Q',
+							'0'
 					};
 					
 					byte centerPrint[] = new byte[3];

@@ -197,7 +197,7 @@ public class TelaTesteController implements Initializable
 	private static final int COMANDO_EXPANDIDO = 		5;
 	private static final int COMANDO_CONDENSADO = 		6;
 	private static final int COMANDO_FONTE_PADRAO = 	7;
-	private static final int COMANDO_FONTE_SALTA_LINHA = 8;
+	private static final int COMANDO_SALTA_LINHA = 		8;
 	private static final int COMANDO_CENTRALIZA = 		9;
 	private static final int COMANDO_ALTURA_DUPLA = 	10;
 	private static final int COMANDO_ALTURA_LARGURA_DUPLA = 11;
@@ -456,7 +456,7 @@ public class TelaTesteController implements Initializable
 					
 					break;
 				
-				case COMANDO_FONTE_SALTA_LINHA:
+				case COMANDO_SALTA_LINHA:
 					dadosComando = new byte[1];
 					dadosComando[0] = 0x0A;
 					break;
@@ -1337,7 +1337,7 @@ public class TelaTesteController implements Initializable
 					}
 					break;
 				
-				case COMANDO_FONTE_SALTA_LINHA:
+				case COMANDO_SALTA_LINHA:
 					if ( jnaImpressoras.CIS_ConfiguraTaxaSerial(Integer.parseInt(velocidadePorta.getValue())) == JNAImpressoras.CIS_SUCESSO)
 					{
 						if ( jnaImpressoras.CIS_IniciaPorta(portaSerial.getValue() ) == JNAImpressoras.CIS_SUCESSO)
@@ -2022,7 +2022,7 @@ public class TelaTesteController implements Initializable
 			return;
 		}
 		
-		imprimirComando( COMANDO_FONTE_SALTA_LINHA);
+		imprimirComando( COMANDO_SALTA_LINHA);
 	}
 
 	@FXML

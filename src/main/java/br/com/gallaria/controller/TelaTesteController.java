@@ -1860,7 +1860,7 @@ public class TelaTesteController implements Initializable
 	
 	/**
 	 * Opens, writes and closes the port for every call, so two sends never share one open port. A
-	 * write that fails or takes longer than 2000 ms shows a message, but the port is still closed.
+	 * write that fails shows a message, but the port is still closed.
 	 */
 	@SuppressWarnings("deprecation")
 	private void enviarComandoSerial( byte dadosComando[] )

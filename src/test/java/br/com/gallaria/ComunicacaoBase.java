@@ -63,6 +63,15 @@ abstract class ComunicacaoBase
 		assertArrayEquals(esperado, porta.recebe(esperado.length), botao);
 	}
 	
+	/** Presses each button of the table and checks its bytes, followed by the cut. */
+	void confere(Object[][] botoes, byte[] corte) throws Exception
+	{
+		for (Object[] botao : botoes)
+		{
+			confere((String) botao[0], bytes(botao[1], corte));
+		}
+	}
+	
 	@AfterEach
 	void fecha()
 	{

@@ -29,10 +29,7 @@ class ComunicacaoDLLTest extends ComunicacaoBase
 	{
 		abre("comunicacaoDLL");
 		tela.texto(" teste ");
-		for (Object[] estilo : ESTILOS)
-		{
-			confere((String) estilo[0], bytes(estilo[1], CORTE_DLL));
-		}
+		confere(ESTILOS, CORTE_DLL);
 		confere("buttonSaltaLinha", bytes(0x0A));
 		confere("buttonGaveta", bytes(0x1B, 0x70, 0x30, 0x37, 0x79));
 		confere("buttonGuilhotina", CORTE_DLL);

@@ -75,10 +75,7 @@ class ComunicacaoDiretaTest extends ComunicacaoBase
 	{
 		abre("comunicacaoDireta");
 		tela.texto("  teste  ");
-		for (Object[] estilo : ESTILOS)
-		{
-			confere((String) estilo[0], bytes(estilo[1], CORTE));
-		}
+		confere(ESTILOS, CORTE);
 	}
 	
 	@Test
@@ -136,10 +133,7 @@ class ComunicacaoDiretaTest extends ComunicacaoBase
 		tela.escolhe("fonteBarras", 1);
 		confere("configuraCodigoBarras", CONFIGURA_BARRAS);
 		
-		for (Object[] codigo : CODIGOS)
-		{
-			confere((String) codigo[0], bytes(codigo[1], CORTE));
-		}
+		confere(CODIGOS, CORTE);
 	}
 	
 	@Test
